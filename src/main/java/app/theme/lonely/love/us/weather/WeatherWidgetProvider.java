@@ -305,7 +305,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         if (!TextUtils.isEmpty(data_mm)&&!TextUtils.isEmpty(data_dd)&&!TextUtils.isEmpty(data_yy)){
             String date_str;
             if (country.equals("CN")){
-                date_str=data_yy+data_dd+data_mm;
+                date_str=data_yy+data_mm+data_dd;
                 // For CN the paint is replaced, dropping any custom typeface, so the date is drawn
                 // in the default font. Later drawing reuses this paint until a typeface is set
                 // again.
@@ -512,7 +512,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                     WeatherClient client = WeatherManager.getInstance(context).getClient();
                     if (client != null) {
                         try {
-                            client.searchCityByLocation(provider, new CitySearchListener(context));
+                            client.searchCityByLocation(WeatherClient.createDefaultCriteria(), new CitySearchListener(context));
                         } catch (LocationProviderNotFoundException | SecurityException e) {
                             loadState = LoadState.FAILED;
                             RemoteViews views = buildViews(context);
