@@ -7,12 +7,13 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import com.android.internal.appwidget.IAppWidgetService;
@@ -126,9 +127,10 @@ class WidgetHost {
         return text.toString();
     }
 
-    /** The images drawn on the widget's bitmap, as Robolectric describes them. */
-    String drawnImages() throws Exception {
-        return shadowOf((Bitmap) getStatic("bitmap")).getDescription();
+    /** The images drawn on the bitmap that the placed widget shows, as Robolectric describes them. */
+    String drawnImages() {
+        ImageView image = view().findViewById(R.id.widget_3);
+        return shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getDescription();
     }
 
     Object getStatic(String name) throws Exception {
