@@ -208,7 +208,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * The 12/24-hour choice follows the system setting. CN uses numeric month/day/year with
+     * The 12/24-hour choice follows the system setting. CN uses numeric year/month/day with
      * Chinese suffixes and the full weekday name; other countries use short month and weekday
      * names.
      */
