@@ -106,8 +106,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         pushViews(context, views);
     }
 
-    public static void refreshWeather(Context context, String scrollTopic) {
-        fetchWeather(context, scrollTopic);
+    public static void refreshWeather(Context context, String cityId) {
+        fetchWeather(context, cityId);
     }
 
     @Override
@@ -193,15 +193,15 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     private static RemoteViews buildViews(Context context) {
-        String scrollTopic = WeatherLocationPreference.getCityId(WeatherSettings.getLocation(context.getContentResolver()));
+        String cityId = WeatherLocationPreference.getCityId(WeatherSettings.getLocation(context.getContentResolver()));
         RemoteViews views;
         // Keep the old layout when both ids are empty or unchanged. A changed id, including the
         // first non-empty one, is stored before buildLayout runs with timeChanged true. That lets
         // any nested buildViews call see the ids as equal.
-        if ((TextUtils.isEmpty(scrollTopic) && TextUtils.isEmpty(lastLocation)) || lastLocation.equals(scrollTopic)) {
+        if ((TextUtils.isEmpty(cityId) && TextUtils.isEmpty(lastLocation)) || lastLocation.equals(cityId)) {
             views = buildLayout(context, false);
         } else {
-            lastLocation = scrollTopic;
+            lastLocation = cityId;
             views = buildLayout(context, true);
         }
         return views;
@@ -497,10 +497,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             loadState = LoadState.LOADDING;
             buildViews(context);
             PreferenceManager.getDefaultSharedPreferences(context);
-            String scrollTopic = WeatherLocationPreference.getCityId(WeatherSettings.getLocation(context.getContentResolver()));
+            String cityId = WeatherLocationPreference.getCityId(WeatherSettings.getLocation(context.getContentResolver()));
             // An empty city id means no city is stored. The city is then looked up through the
             // device location provider, and CitySearchListener receives the result.
-            if (TextUtils.isEmpty(scrollTopic)) {
+            if (TextUtils.isEmpty(cityId)) {
                 String provider = WeatherSettings.getLocationProvider(context);
                 // With no location provider the state becomes NOPROVIDER, so the placeholder shows
                 // the no-location message instead of loading.
@@ -525,13 +525,13 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                     }
                 }
             } else {
-                fetchWeather(context, scrollTopic);
+                fetchWeather(context, cityId);
             }
         }
 
     }
 
-    private static void fetchWeather(Context context, String scrollTopic) {
+    private static void fetchWeather(Context context, String cityId) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         WeatherClient client = WeatherManager.getInstance(context).getClient();
         WeatherConfig config = WeatherManager.getInstance(context).getConfig();
@@ -541,7 +541,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         config.numDays = 3;
         config.unitSystem = WeatherConfig.UNIT_SYSTEM.I;
         client.updateWeatherConfig(config);
-        WeatherRequest request = new WeatherRequest(scrollTopic);
+        WeatherRequest request = new WeatherRequest(cityId);
         client.getCurrentCondition(request, new CurrentWeatherListener(context));
         client.getForecastWeather(request, new ForecastListener(context));
     }
