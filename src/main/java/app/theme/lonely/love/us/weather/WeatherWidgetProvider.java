@@ -271,17 +271,17 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         canvas.drawBitmap(fontBitmap, (int)(bitmapWidth*60/100f)+left, (int)(bitmapHeight*35/100f)+top,textPaint);
         //时间
         String hour_apm = ClockTextFormatter.getInstance().getAmPm();
-        String hour_mmm = ClockTextFormatter.getInstance().getHour();
+        String hour_hh = ClockTextFormatter.getInstance().getHour();
         String hour_mm = ClockTextFormatter.getInstance().getMinute();
-        String data_yy = ClockTextFormatter.getInstance().getYear();
-        String data_dd = ClockTextFormatter.getInstance().getDay();
-        String data_mm = ClockTextFormatter.getInstance().getMonth();
-        String data_day = ClockTextFormatter.getInstance().getWeekday();
+        String date_yy = ClockTextFormatter.getInstance().getYear();
+        String date_dd = ClockTextFormatter.getInstance().getDay();
+        String date_mm = ClockTextFormatter.getInstance().getMonth();
+        String date_day = ClockTextFormatter.getInstance().getWeekday();
         Rect bound = new Rect();
 
-        if (!TextUtils.isEmpty(hour_mmm)&&!TextUtils.isEmpty(hour_mm)){
-            hour_mmm+=":";
-            String hour_str=hour_mmm+hour_mm;
+        if (!TextUtils.isEmpty(hour_hh)&&!TextUtils.isEmpty(hour_mm)){
+            hour_hh+=":";
+            String hour_str=hour_hh+hour_mm;
             textPaint.setTypeface(FontLoader.getTypeface(context,context.getResources().getString(R.string.hour_font_type_3)));
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setTextSize(context.getResources().getDimension(R.dimen.hour_font_size_3));
@@ -302,16 +302,16 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             canvas.drawText(hour_apm,(int)(bitmapWidth*32/100f)+left,(int)(bitmapHeight*30/100f)+top,textPaint);
         }
 
-        if (!TextUtils.isEmpty(data_mm)&&!TextUtils.isEmpty(data_dd)&&!TextUtils.isEmpty(data_yy)){
+        if (!TextUtils.isEmpty(date_mm)&&!TextUtils.isEmpty(date_dd)&&!TextUtils.isEmpty(date_yy)){
             String date_str;
             if (country.equals("CN")){
-                date_str=data_yy+data_mm+data_dd;
+                date_str=date_yy+date_mm+date_dd;
                 // For CN the paint is replaced, dropping any custom typeface, so the date is drawn
                 // in the default font. Later drawing reuses this paint until a typeface is set
                 // again.
                 textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }else{
-                date_str=data_mm+","+data_dd+","+data_yy;
+                date_str=date_mm+","+date_dd+","+date_yy;
                 textPaint.setTypeface(FontLoader.getTypeface(context,context.getResources().getString(R.string.date_font_type_3)));
             }
             textPaint.setTextAlign(Paint.Align.CENTER);
@@ -321,13 +321,13 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             canvas.drawText(date_str,(int)(bitmapWidth*65/100f)+left,(int)(bitmapHeight*96/100f)+top,textPaint);
         }
 
-        if (!TextUtils.isEmpty(data_day)){
+        if (!TextUtils.isEmpty(date_day)){
             textPaint.setTypeface(FontLoader.getTypeface(context,context.getResources().getString(R.string.week_font_type_3)));
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setTextSize(context.getResources().getDimension(R.dimen.week_font_size_3));
             textPaint.setColor(context.getResources().getColor(R.color.week_font_color_3));
-            textPaint.getTextBounds(data_day, 0, data_day.length(), bound);
-            canvas.drawText(data_day,(int)(bitmapWidth*65/100f)+left,(int)(bitmapHeight*77/100f)+top,textPaint);
+            textPaint.getTextBounds(date_day, 0, date_day.length(), bound);
+            canvas.drawText(date_day,(int)(bitmapWidth*65/100f)+left,(int)(bitmapHeight*77/100f)+top,textPaint);
         }
 
 
