@@ -212,7 +212,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
      * Chinese suffixes and the full weekday name; other countries use short month and weekday
      * names.
      */
-    private static void configureFormats(Context context, Boolean timeChanged) {
+    private static void configureFormats(Context context, boolean timeChanged) {
         if (DateFormat.is24HourFormat(context)) {
             ClockTextFormatter.getInstance().setTimeFormat("HH", "mm");
             is12Hour = false;
