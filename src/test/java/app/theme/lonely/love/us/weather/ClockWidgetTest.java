@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import shu.WeatherManager;
 
-/** Jobs 1, 2, 6 and 7: the clock face, the battery, the clock tap and the widget's lifecycle. */
+/** The clock face, the battery, the clock tap and the widget's lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockWidgetTest {
 

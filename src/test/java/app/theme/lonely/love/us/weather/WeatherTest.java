@@ -34,7 +34,7 @@ import shu.WeatherManager;
 import shu.WeatherSettings;
 import shu.WeatherTextRes;
 
-/** Jobs 3, 4 and 5: the weather of the set city and of the device's location, from the stand-in server, and its screen. */
+/** The weather of the set city and of the device's location, from the stand-in server, and its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 
